@@ -1,7 +1,6 @@
 #!/bin/bash
-# Run by the pom at generate-sources. maven-dependency-plugin has copied every AAR to target/aar/.
-# Unpack each, put its classes.jar into target/classes, compile all resources with Debian's aapt 1
-# into target/res.apk and R.java for the app and every library package (+ com.lib.util).
+# Run by the pom: unpack the AARs in target/aar (classes into target/classes), then link all resources with
+# Debian's aapt into target/res.apk and R for the app, each library and com.lib.util.
 set -e
 cd "$(dirname "$0")/target"
 S=; P=com.lib.util

@@ -26,30 +26,30 @@ public class TitleBar extends LinearLayout {
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
-        addArea("\u2039", 0).setOnClickListener(v -> {
-            if (mListener != null) {
-                mListener.onLeftAreaClick();
-            }
-        });
+        addArea("\u2039", 0);
         mTitle = addArea(null, 1);
-        mTitle.setOnClickListener(v -> {
-            if (mListener != null) {
-                mListener.onCenterAreaClick();
-            }
-        });
-        addArea(null, 0).setOnClickListener(v -> {
-            if (mListener != null) {
-                mListener.onRightAreaClick();
-            }
-        });
+        addArea(null, 0);
     }
 
     private TextView addArea(CharSequence text, float weight) {
+        int index = getChildCount();
         TextView area = new TextView(getContext());
         area.setText(text);
         area.setTextSize(18);
         area.setGravity(Gravity.CENTER);
         area.setMinWidth((int) (48 * getResources().getDisplayMetrics().density));
+        area.setOnClickListener(v -> {
+            if (mListener == null) {
+                return;
+            }
+            if (index == 0) {
+                mListener.onLeftAreaClick();
+            } else if (index == 1) {
+                mListener.onCenterAreaClick();
+            } else {
+                mListener.onRightAreaClick();
+            }
+        });
         addView(area, new LayoutParams(weight > 0 ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, weight));
         return area;
     }

@@ -20,10 +20,7 @@ public class FrescoUtil {
         void onGetBitmapFailed(String url);
     }
 
-    /**
-     * Fetches and decodes the image at url (resized when width and height are given) and hands it to the
-     * listener on the main thread. The bitmap is valid only while onGetBitmapSuccess runs.
-     */
+    /** The bitmap is valid only while onGetBitmapSuccess runs, on the main thread. */
     public static void getBitmapFromUrl(final String url, int width, int height, final BitmapListener listener) {
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
         if (width > 0 && height > 0) {

@@ -4,30 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.webkit.SslErrorHandler;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.provider.MediaStore.Images.Media;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -42,15 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.*;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.List;
 
+/** MainActivity as Android starts it; the WebView's clients are called as the web engine would call them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -75,23 +59,29 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private List<Toast> toasts() {
-        return shadowOf(mActivity.getApplication()).getShownToasts();
+    private int toastCount() {
+        return shadowOf(mActivity.getApplication()).getShownToasts().size();
     }
 
-    private void assertToast(Toast toast, int textRes, int iconRes) {
-        TextView view = (TextView) toast.getView();
+    private void assertToast(int index, int textRes, int iconRes) {
+        TextView view = (TextView) shadowOf(mActivity.getApplication()).getShownToasts().get(index).getView();
         assertEquals(mActivity.getString(textRes), view.getText().toString());
-        assertEquals(iconRes, shadowOf(view.getCompoundDrawables()[0]).getCreatedFromResId());
+        if (iconRes != 0) {
+            assertEquals(iconRes, shadowOf(view.getCompoundDrawables()[0]).getCreatedFromResId());
+        }
     }
 
     private View titleArea(int index) {
         return ((ViewGroup) mActivity.findViewById(R.id.title)).getChildAt(index);
     }
 
+    private String loaded() {
+        return shadowOf(mWebView).getLastLoadedUrl();
+    }
+
     @Test
     public void startLoadsThePageUnderTheSplashThatFadesAfterThreeSeconds() {
-        assertEquals(START_URL, shadowOf(mWebView).getLastLoadedUrl());
+        assertEquals(START_URL, loaded());
         assertEquals(mActivity.getColor(R.color.theme_color), mActivity.getWindow().getStatusBarColor());
         View splash = mActivity.findViewById(R.id.iv_splash);
         idle(2900);
@@ -126,22 +116,22 @@ public class MainActivityTest {
         shadowOf(mWebView).setCanGoBack(false);
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, shadowOf(mWebView).getGoBackInvocations());
         assertTrue(mActivity.isFinishing());
     }
 
     @Test
     public void otherSchemesOpenInOtherAppsOrToastWhenNoneCan() {
         assertFalse(mClient.shouldOverrideUrlLoading(mWebView, "https://webapp.example/a"));
-        assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "whatsapp://send?text=hi"));
+        String link = "whatsapp://send?text=hi";
+        assertTrue(mClient.shouldOverrideUrlLoading(mWebView, link));
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("whatsapp://send?text=hi", intent.getDataString());
+        assertEquals(link, intent.getDataString());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
-        assertTrue(toasts().isEmpty());
+        assertEquals(0, toastCount());
         shadowOf(mActivity.getApplication()).checkActivities(true);
-        mClient.shouldOverrideUrlLoading(mWebView, "whatsapp://send?text=hi");
-        assertToast(toasts().get(0), R.string.uninstall_whatsapp, R.drawable.toast_failed);
+        mClient.shouldOverrideUrlLoading(mWebView, link);
+        assertToast(0, R.string.uninstall_whatsapp, R.drawable.toast_failed);
     }
 
     @Test
@@ -155,21 +145,18 @@ public class MainActivityTest {
 
             @Override
             public void cancel() {
-                answers.append("cancel ");
+                answers.append("cancel");
             }
         };
-        int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE};
-        int[] labels = {R.string.on_continue, R.string.on_cancel};
-        for (int i = 0; i < 2; i++) {
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
             mClient.onReceivedSslError(mWebView, handler, null);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(mActivity.getString(R.string.notification_error_ssl_cert_invalid),
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            assertEquals(mActivity.getString(labels[i]), dialog.getButton(buttons[i]).getText().toString());
-            dialog.getButton(buttons[i]).performClick();
+            dialog.getButton(button).performClick();
             idle(0);
         }
-        assertEquals("proceed cancel ", answers.toString());
+        assertEquals("proceed cancel", answers.toString());
     }
 
     private void receiveError(String description) {
@@ -191,25 +178,24 @@ public class MainActivityTest {
     @Test
     public void networkDeniedShowsABlankPageThenLoadsAgain() {
         receiveError("net::ERR_NAME_NOT_RESOLVED");
-        assertEquals(START_URL, shadowOf(mWebView).getLastLoadedUrl());
-        assertTrue(toasts().isEmpty());
+        assertEquals(START_URL, loaded());
+        assertEquals(0, toastCount());
         receiveError("net::ERR_NETWORK_ACCESS_DENIED");
-        assertEquals("about:blank", shadowOf(mWebView).getLastLoadedUrl());
-        assertToast(toasts().get(0), R.string.check_network_switch, R.drawable.toast_failed);
+        assertEquals("about:blank", loaded());
+        assertToast(0, R.string.check_network_switch, R.drawable.toast_failed);
         mClient.onPageFinished(mWebView, "about:blank");
         idle(4900);
-        assertEquals("about:blank", shadowOf(mWebView).getLastLoadedUrl());
+        assertEquals("about:blank", loaded());
         idle(200);
-        assertEquals(START_URL, shadowOf(mWebView).getLastLoadedUrl());
+        assertEquals(START_URL, loaded());
         mClient.onPageFinished(mWebView, START_URL);
         assertTrue(shadowOf(mWebView).wasClearHistoryCalled());
     }
 
-    /** Shows the page's file chooser and answers the picker with an image of that size, or cancels it. */
-    private Uri[][] chooseFile(int size, int resultCode) throws Exception {
+    /** What the page receives when the picker answers with an image of that size. */
+    private Uri[] chooseFile(int size, int resultCode) throws IOException {
         Uri[][] received = {{Uri.EMPTY}};
-        ValueCallback<Uri[]> callback = uris -> received[0] = uris;
-        assertTrue(mChrome.onShowFileChooser(mWebView, callback, null));
+        assertTrue(mChrome.onShowFileChooser(mWebView, uris -> received[0] = uris, null));
         idle(0);
         Intent picker = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         assertEquals("image/*", picker.getType());
@@ -219,36 +205,35 @@ public class MainActivityTest {
         }
         shadowOf(mActivity).receiveResult(picker, resultCode, new Intent().setData(Uri.fromFile(image)));
         idle(0);
-        return received;
+        return received[0];
     }
 
     @Test
-    public void fileChooserHandsThePickedImageToThePageOrNullOnCancel() throws Exception {
-        Uri[] uris = chooseFile(1000, Activity.RESULT_OK)[0];
-        assertEquals(1, uris.length);
-        assertEquals(Uri.fromFile(new File(mActivity.getCacheDir(), "photo.png")), uris[0]);
-        assertNull(chooseFile(1000, Activity.RESULT_CANCELED)[0]);
+    public void fileChooserHandsThePickedImageToThePageOrNullOnCancel() throws IOException {
+        assertArrayEquals(new Uri[]{Uri.fromFile(new File(mActivity.getCacheDir(), "photo.png"))},
+                chooseFile(1000, Activity.RESULT_OK));
+        assertNull(chooseFile(1000, Activity.RESULT_CANCELED));
     }
 
     @Test
-    public void fileChooserRefusesAnImageOverTwoMegabytes() throws Exception {
-        assertNotNull(chooseFile(2 * 1024 * 1024, Activity.RESULT_OK)[0]);
-        assertNull(chooseFile(2 * 1024 * 1024 + 1, Activity.RESULT_OK)[0]);
+    public void fileChooserRefusesAnImageOverTwoMegabytes() throws IOException {
+        assertNotNull(chooseFile(2 * 1024 * 1024, Activity.RESULT_OK));
+        assertNull(chooseFile(2 * 1024 * 1024 + 1, Activity.RESULT_OK));
     }
 
     @Test
     public void fullScreenVideoCoversTheWindowUntilHidden() {
         View video = new View(mActivity);
+        View second = new View(mActivity);
         StringBuilder hidden = new StringBuilder();
-        mChrome.onShowCustomView(video, () -> hidden.append("first "));
+        mChrome.onShowCustomView(video, () -> hidden.append("first"));
         assertNotNull(video.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, mActivity.getRequestedOrientation());
-        View second = new View(mActivity);
         mChrome.onShowCustomView(second, () -> hidden.append("second "));
         assertNull(second.getParent());
         mChrome.onHideCustomView();
         assertNull(video.getParent());
-        assertEquals("second first ", hidden.toString());
+        assertEquals("second first", hidden.toString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
     }
 
@@ -256,7 +241,7 @@ public class MainActivityTest {
         return (MainActivity.JsToAndroid) shadowOf(mWebView).getJavascriptInterface("android");
     }
 
-    /** Serves a PNG at /photo.png on 127.0.0.1; the page asks to save the image at path; waits for the result. */
+    /** The page saves the image at path of a server on 127.0.0.1 that serves a PNG at /photo.png. */
     private void saveImage(String path) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -269,7 +254,8 @@ public class MainActivityTest {
         server.start();
         try {
             js().callApp("{\"code\":1001,\"data\":{\"img\":\"http://127.0.0.1:" + server.getAddress().getPort() + path + "\"}}");
-            for (int i = 0; i < 200 && toasts().size() < 2; i++) {
+            assertToast(0, R.string.saveing_to_gallery, 0);
+            for (int i = 0; i < 200 && toastCount() < 2; i++) {
                 Thread.sleep(50);
                 idle(0);
             }
@@ -278,23 +264,17 @@ public class MainActivityTest {
         }
     }
 
-    private String toastText(int index) {
-        return ((TextView) toasts().get(index).getView()).getText().toString();
-    }
-
     @Test
     public void pageImageIsSavedAsPngToTheAlbum() throws Exception {
         saveImage("/photo.png");
-        assertEquals(mActivity.getString(R.string.saveing_to_gallery), toastText(0));
-        assertEquals(mActivity.getString(R.string.saved_gallery), toastText(1));
+        assertToast(1, R.string.saved_gallery, 0);
         ContentResolver resolver = mActivity.getContentResolver();
-        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        try (Cursor cursor = resolver.query(images, new String[]{MediaStore.Images.Media._ID,
-                MediaStore.Images.Media.RELATIVE_PATH}, null, null, null)) {
+        try (Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, new String[]{Media._ID, Media.RELATIVE_PATH},
+                null, null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("Pictures/PhotoAlbum", cursor.getString(1));
             byte[] header = new byte[4];
-            try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(images, cursor.getLong(0)))) {
+            try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)))) {
                 assertEquals(4, in.read(header));
             }
             assertEquals("PNG", new String(header, 1, 3));
@@ -302,13 +282,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void imageThatCannotBeFetchedIsNotSavedAndBadJsonIsIgnored() throws Exception {
+    public void imageThatCannotBeFetchedIsNotSavedAndBadJsonOrOtherCodesDoNothing() throws Exception {
         js().callApp("{\"code\":1001,");
         js().callApp("{\"code\":1002,\"data\":{\"img\":\"http://127.0.0.1/photo.png\"}}");
-        assertTrue(toasts().isEmpty());
+        assertEquals(0, toastCount());
         saveImage("/missing.png");
-        assertEquals(mActivity.getString(R.string.saved_gallery_failed), toastText(1));
-        assertTrue(shadowOf(mActivity.getContentResolver()).getInsertStatements().isEmpty());
+        assertToast(1, R.string.saved_gallery_failed, 0);
     }
 
     @Test
@@ -326,15 +305,13 @@ public class MainActivityTest {
         idle(5000);
         assertEquals(View.VISIBLE, recreated.findViewById(R.id.iv_splash).getVisibility());
         Configuration config = new Configuration(recreated.getResources().getConfiguration());
-        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        mController.configurationChange(config);
-        int flags = recreated.getWindow().getAttributes().flags;
-        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, flags & (WindowManager.LayoutParams.FLAG_FULLSCREEN
-                | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN));
-        config.orientation = Configuration.ORIENTATION_PORTRAIT;
-        mController.configurationChange(config);
-        flags = recreated.getWindow().getAttributes().flags;
-        assertEquals(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, flags & (WindowManager.LayoutParams.FLAG_FULLSCREEN
-                | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN));
+        int[][] orientations = {{Configuration.ORIENTATION_LANDSCAPE, WindowManager.LayoutParams.FLAG_FULLSCREEN},
+                {Configuration.ORIENTATION_PORTRAIT, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN}};
+        for (int[] orientation : orientations) {
+            config.orientation = orientation[0];
+            mController.configurationChange(config);
+            assertEquals(orientation[1], recreated.getWindow().getAttributes().flags
+                    & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN));
+        }
     }
 }

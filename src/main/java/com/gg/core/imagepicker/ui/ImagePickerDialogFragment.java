@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user pick images with the system's picker; each picked image is copied into the cache, at most
- * maxSize bytes, and handed on as an Image. Closes after either outcome.
+ * Picks images with the system's picker and copies each into the cache; one over maxSize bytes cancels.
  */
 public class ImagePickerDialogFragment extends DialogFragment {
 
@@ -28,16 +27,13 @@ public class ImagePickerDialogFragment extends DialogFragment {
         void onCancelPickImageForAnyReason();
     }
 
-    private static final String ARG_MAX_COUNT = "max_count";
-    private static final String ARG_MAX_SIZE = "max_size";
-
     private WithCancelListener mListener;
 
     public static ImagePickerDialogFragment createInstance(int maxCount, boolean arg1, int arg2, int arg3, int arg4,
                                                            int arg5, boolean arg6, long maxSize, Object arg8) {
         Bundle args = new Bundle();
-        args.putInt(ARG_MAX_COUNT, maxCount);
-        args.putLong(ARG_MAX_SIZE, maxSize);
+        args.putInt("max_count", maxCount);
+        args.putLong("max_size", maxSize);
         ImagePickerDialogFragment fragment = new ImagePickerDialogFragment();
         fragment.setArguments(args);
         return fragment;
@@ -59,8 +55,8 @@ public class ImagePickerDialogFragment extends DialogFragment {
     private void onPicked(List<Uri> uris) {
         List<Image> images = new ArrayList<>();
         try {
-            for (Uri uri : uris.subList(0, Math.min(uris.size(), requireArguments().getInt(ARG_MAX_COUNT)))) {
-                images.add(new Image(copyToCache(uri).getPath(), uri.toString()));
+            for (Uri uri : uris.subList(0, Math.min(uris.size(), requireArguments().getInt("max_count")))) {
+                images.add(new Image(copyToCache(uri), uri.toString()));
             }
         } catch (IOException e) {
             images.clear();
@@ -75,21 +71,18 @@ public class ImagePickerDialogFragment extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
-    private File copyToCache(Uri uri) throws IOException {
-        long maxSize = requireArguments().getLong(ARG_MAX_SIZE);
+    private String copyToCache(Uri uri) throws IOException {
+        long left = requireArguments().getLong("max_size");
         File file = new File(requireContext().getCacheDir(), "picked_" + System.nanoTime());
         try (InputStream in = requireContext().getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
-            long total = 0;
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                total += n;
-                if (total > maxSize) {
-                    throw new IOException("image over " + maxSize + " bytes");
+            for (int n; (n = in.read(buffer)) > 0; out.write(buffer, 0, n)) {
+                if ((left -= n) < 0) {
+                    throw new IOException("image over the size limit");
                 }
-                out.write(buffer, 0, n);
             }
         }
-        return file;
+        return file.getPath();
     }
 }
