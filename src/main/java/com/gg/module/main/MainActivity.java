@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -285,12 +286,18 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements T
                 builder.setPositiveButton(R.string.on_continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(R.string.on_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        handler.cancel();
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         handler.cancel();
                     }
                 });
@@ -361,7 +368,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements T
         });
 
         // 设置调试模式
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.addJavascriptInterface(new JsToAndroid(), "android");
     }
 
@@ -428,6 +435,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements T
         super.onDestroy();
         mSplashBg.removeCallbacks(mSplashRunnable);
         mHandler.removeCallbacksAndMessages(null);
+        mWebView.destroy();
     }
 
     public class JsToAndroid {
@@ -451,14 +459,14 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements T
                                     Bitmap.CompressFormat.PNG)) {
                                 UniversalToastUtil.showRightIconToast(getString(R.string.saved_gallery));
                             } else {
-                                UniversalToastUtil.showRightIconToast(getString(R.string.saved_gallery_failed));
+                                UniversalToastUtil.showFailedIconToast(getString(R.string.saved_gallery_failed));
                             }
                         }
 
                         @Override
                         public void onGetBitmapFailed(String url) {
                             L.GL.w("get url[%s] failed!!!", url);
-                            UniversalToastUtil.showRightIconToast(getString(R.string.saved_gallery_failed));
+                            UniversalToastUtil.showFailedIconToast(getString(R.string.saved_gallery_failed));
                         }
                     });
                 }

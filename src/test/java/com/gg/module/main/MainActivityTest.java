@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.*;
 import java.lang.reflect.Proxy;
@@ -36,7 +38,18 @@ import java.time.Duration;
 
 /** MainActivity as Android starts it; the WebView's clients are called as the web engine would call them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.DebuggingShadowWebView.class)
 public class MainActivityTest {
+
+    @Implements(WebView.class)
+    public static class DebuggingShadowWebView extends ShadowWebView {
+        static boolean sDebugging = true;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            sDebugging = enabled;
+        }
+    }
 
     private static final String START_URL = "https://webapp.example/index.html";
 
@@ -82,6 +95,7 @@ public class MainActivityTest {
     @Test
     public void startLoadsThePageUnderTheSplashThatFadesAfterThreeSeconds() {
         assertEquals(START_URL, loaded());
+        assertFalse(DebuggingShadowWebView.sDebugging);
         assertEquals(mActivity.getColor(R.color.theme_color), mActivity.getWindow().getStatusBarColor());
         View splash = mActivity.findViewById(R.id.iv_splash);
         idle(2900);
@@ -135,7 +149,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sslErrorAsksWhetherToProceed() {
+    public void sslErrorDialogNeverProceeds() {
         StringBuilder answers = new StringBuilder();
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -145,18 +159,22 @@ public class MainActivityTest {
 
             @Override
             public void cancel() {
-                answers.append("cancel");
+                answers.append("cancel ");
             }
         };
-        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, 0}) {
             mClient.onReceivedSslError(mWebView, handler, null);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(mActivity.getString(R.string.notification_error_ssl_cert_invalid),
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            dialog.getButton(button).performClick();
+            if (button == 0) {
+                dialog.cancel();
+            } else {
+                dialog.getButton(button).performClick();
+            }
             idle(0);
         }
-        assertEquals("proceed cancel", answers.toString());
+        assertEquals("cancel cancel cancel ", answers.toString());
     }
 
     private void receiveError(String description) {
@@ -287,7 +305,7 @@ public class MainActivityTest {
         js().callApp("{\"code\":1002,\"data\":{\"img\":\"http://127.0.0.1/photo.png\"}}");
         assertEquals(0, toastCount());
         saveImage("/missing.png");
-        assertToast(1, R.string.saved_gallery_failed, 0);
+        assertToast(1, R.string.saved_gallery_failed, R.drawable.toast_failed);
     }
 
     @Test
