@@ -248,14 +248,14 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements T
                     }
 
                     @Override
-                    public void onPickImagesSuccess(List<Image> image) {
+                    public void onPickImagesSuccess(List<Image> images) {
                         try {
-                            int count = image == null ? 0 : image.size();
+                            int count = images == null ? 0 : images.size();
                             if (count > 0) {
                                 Uri[] uris = new Uri[count];
                                 boolean isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
                                 for (int i = 0; i < count; i++) {
-                                    Image img = image.get(i);
+                                    Image img = images.get(i);
                                     if (isAndroidQ) {
                                         uris[i] = Uri.parse(img.getAndroidQPath());
                                     } else {

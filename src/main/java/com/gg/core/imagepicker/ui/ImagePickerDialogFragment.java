@@ -22,7 +22,7 @@ import java.util.List;
 public class ImagePickerDialogFragment extends DialogFragment {
 
     public interface WithCancelListener {
-        void onPickImagesSuccess(List<Image> image);
+        void onPickImagesSuccess(List<Image> images);
 
         void onCancelPickImageForAnyReason();
     }
