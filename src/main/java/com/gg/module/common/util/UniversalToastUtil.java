@@ -2,6 +2,7 @@ package com.gg.module.common.util;
 
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.gg.MyApplication;
 import com.gg.ec.android.R;
@@ -17,7 +18,7 @@ public class UniversalToastUtil {
     private static final int MIN_DURATION = 1500;
 
     public static void showToast(String toast) {
-        showToast(toast, 0);
+        showToast(toast, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(String toast, int duration) {
@@ -44,7 +45,7 @@ public class UniversalToastUtil {
         }
         sLastToast = toast;
         sLastToastTimestamp = System.currentTimeMillis();
-        UniversalToast.makeText(MyApplication.getInstance(), toast, 0, 1)
+        UniversalToast.makeText(MyApplication.getInstance(), toast, Toast.LENGTH_SHORT, 1)
                 .setGravity(Gravity.CENTER, 0, 0)
                 .setBackground(ResUtil.getDrawable(R.drawable.toast_bg))
                 .setIcon(R.drawable.toast_success)
@@ -60,7 +61,7 @@ public class UniversalToastUtil {
         }
         sLastToast = toast;
         sLastToastTimestamp = System.currentTimeMillis();
-        UniversalToast.makeText(MyApplication.getInstance(), toast, 0, 1)
+        UniversalToast.makeText(MyApplication.getInstance(), toast, Toast.LENGTH_SHORT, 1)
                 .setGravity(Gravity.CENTER, 0, 0)
                 .setBackground(ResUtil.getDrawable(R.drawable.toast_bg))
                 .setIcon(R.drawable.toast_failed)
